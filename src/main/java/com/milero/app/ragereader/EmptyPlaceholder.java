@@ -1,0 +1,5 @@
+package com.milero.app.ragereader;
+
+public class EmptyPlaceholder {
+
+}
