@@ -13,17 +13,17 @@ class AdRequestTask implements Runnable {
     public void run() {
         // No request is made while the comic adapter is empty.
         if (MainApp.instance.getAdapter().getCount() > 0) {
-            com.google.android.gms.ads.d_2 adRequestBuilder = new com.google.android.gms.ads.d_2();
-            adRequestBuilder.b(com.google.android.gms.ads.b_2.a);
+            com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+            adRequestBuilder.addTestDevice(com.google.android.gms.ads.AdRequest.DEVICE_ID_EMULATOR);
 
             // Each id from the test_device_ids array is passed to the builder.
             String[] deviceIds = reader.getResources().getStringArray(R.array.test_device_ids);
             for (String deviceId : deviceIds) {
-                adRequestBuilder.b(deviceId);
+                adRequestBuilder.addTestDevice(deviceId);
             }
 
-            com.google.android.gms.ads.b_2 adRequest = adRequestBuilder.a();
-            reader.adView.a(adRequest);
+            com.google.android.gms.ads.AdRequest adRequest = adRequestBuilder.build();
+            reader.admobView.loadAd(adRequest);
         }
     }
 }

@@ -7,6 +7,6 @@ import java.util.List;
 
 public class ComicItemList {
 
-    public List<ListItem> comicItems = new ArrayList<ListItem>();
+    public List<? extends ListItem> comicItems = new ArrayList<ListItem>();
 
 }

@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class DownloadActionModeCallback implements CheckedItemListener {
 
-    private final com.google.android.apps.analytics.h tracker;
+    private final com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
     /**
      * Image URLs queued by this instance. A second save tap cannot queue the same image again
      * while its file does not exist yet.
@@ -34,7 +34,7 @@ public class DownloadActionModeCallback implements CheckedItemListener {
     private final String savedMessage;
     private final String downloadDir;
 
-    public DownloadActionModeCallback(ListView listView, String savedMessage, String downloadToChooseLabel, String downloadDir, DownloadManager downloadManager, com.google.android.apps.analytics.h tracker) {
+    public DownloadActionModeCallback(ListView listView, String savedMessage, String downloadToChooseLabel, String downloadDir, DownloadManager downloadManager, com.google.android.apps.analytics.GoogleAnalyticsTracker tracker) {
         this.listView = listView;
         this.savedMessage = savedMessage;
         this.unusedLabel = downloadToChooseLabel;
@@ -47,7 +47,7 @@ public class DownloadActionModeCallback implements CheckedItemListener {
     @Override
     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
         SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
-        MainApp.instance.getAdapter().setSelectedPosition(position - 1);
+        MainApp.instance.getAdapter().setSelected(position - 1, checked);
 
         // The sparse array can keep positions whose value is false after unchecking, so only true
         // entries are counted.
@@ -89,14 +89,14 @@ public class DownloadActionModeCallback implements CheckedItemListener {
                         String imageUrl = listItem.getUrl();
 
                         // A null location skips the row, and it is counted in neither total.
-                        File saveLocation = ZoomPagerActivity.getSaveFile(label, downloadDir, imageUrl);
+                        File saveLocation = ZoomPagerActivity.getComicFile(label, downloadDir, imageUrl);
                         if (saveLocation != null) {
                             if (saveLocation.exists()) {
                                 savedAlreadyCount++;
                             } else if (savedNames.contains(imageUrl)) {
                                 savedAlreadyCount++;
                             } else {
-                                ZoomPagerActivity.downloadFile(downloadDir, downloadManager, label, imageUrl, saveLocation);
+                                ZoomPagerActivity.enqueueDownload(downloadDir, downloadManager, label, imageUrl, saveLocation);
                                 savedNames.add(imageUrl);
                                 savedNewCount++;
                             }
@@ -108,10 +108,10 @@ public class DownloadActionModeCallback implements CheckedItemListener {
                 if (savedNewCount > 0 || savedAlreadyCount > 0) {
                     Toast.makeText(MainApp.instance, savedMessage, Toast.LENGTH_SHORT).show();
                     if (savedNewCount > 0) {
-                        tracker.a("/home/zoom/menu/save-cnt/" + savedNewCount);
+                        tracker.trackPageView("/home/zoom/menu/save-cnt/" + savedNewCount);
                     }
                     if (savedAlreadyCount > 0) {
-                        tracker.a("/home/zoom/menu/already-save-cnt/" + savedAlreadyCount);
+                        tracker.trackPageView("/home/zoom/menu/already-save-cnt/" + savedAlreadyCount);
                     }
 
                 }
@@ -139,7 +139,7 @@ public class DownloadActionModeCallback implements CheckedItemListener {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        MainApp.instance.getAdapter().clearSelectedPosition();
+        MainApp.instance.getAdapter().clearSelection();
     }
 
     @Override

@@ -15,7 +15,7 @@ class ExitCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // User cancelled the dialog
-        reader.tracker.a("Main", "Exit Dialog", "Cancelled", 1);
+        reader.tracker.trackEvent("Main", "Exit Dialog", "Cancelled", 1);
         dialog.cancel();
     }
 }

@@ -12,7 +12,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
 
-        reader.tracker.a("Main", "Exit Dialog", "App Exited", 1);
+        reader.tracker.trackEvent("Main", "Exit Dialog", "App Exited", 1);
         // The tracker call runs first, then the activity is finished.
         reader.finish();
     }

@@ -20,24 +20,24 @@ class ListEndListener extends EndlessScrollListener {
     @Override
     public void onLoadMore(int page, int totalItemsCount) {
         // Ignored while the reader is inactive or has no session.
-        if (reader.active && reader.session != null) {
+        if (reader.resumed && reader.dataFragment != null) {
             // Skipped while a load is running, so repeated callbacks cannot start several loads.
-            if (!reader.session.comicLoader.loading) {
+            if (!reader.dataFragment.parser.loading) {
                 Log.d("RageReader", "onListEnd, extending list. page#" + page + " totalItemsCount:" + totalItemsCount);
-                reader.session.comicLoader.loadMore();
+                reader.dataFragment.parser.loadNextPage();
             }
 
-            if (!reader.session.versionChecked) {
+            if (!reader.dataFragment.versionChecked) {
                 Log.d("RageReader", "checking version update");
                 try {
-                    new VersionCheckTask(reader.updateListener).execute(new PackageInfo[]{reader.getPackageManager().getPackageInfo(
+                    new VersionCheckTask(reader.bus).execute(new PackageInfo[]{reader.getPackageManager().getPackageInfo(
                             reader.getPackageName(), 0)});
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
                 // Marked as checked even when the package lookup fails, so the check is not
                 // retried in this session.
-                reader.session.versionChecked = true;
+                reader.dataFragment.versionChecked = true;
             }
         }
 

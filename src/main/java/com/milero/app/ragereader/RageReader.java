@@ -92,7 +92,7 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
     }
 
     @Override
-    public void a(MoPubView arg0) {
+    public void onBannerLoaded(MoPubView arg0) {
         Log.d("RageReader", "Main ad LOADED");
         // Once set, later errors no longer schedule retries.
         adLoaded = true;
@@ -104,7 +104,7 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
      * removing any pending retry first keeps at most one in the queue.
      */
     @Override
-    public void a(MoPubView arg0, MoPubErrorCode reason) {
+    public void onBannerFailed(MoPubView arg0, MoPubErrorCode reason) {
         Log.d("RageReader", "Main ad error: " + reason);
         adView.setAutorefreshEnabled(false);
         if (!adLoaded) {
@@ -115,11 +115,11 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
     }
 
     @Override
-    public void b(MoPubView arg0) {
+    public void onBannerClicked(MoPubView arg0) {
     }
 
     @Override
-    public void c(MoPubView arg0) {
+    public void onBannerExpanded(MoPubView arg0) {
     }
 
     /**
@@ -151,8 +151,6 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
         tracker = GoogleAnalyticsTracker.getInstance();
         // MainApp.instance is set in the application's onCreate, which runs before any activity.
         bus = MainApp.instance.getBus();
-
-        bus.a(this);
 
         tracker.startNewSession(getString(R.string.google_analytics_id), 20, this);
 
@@ -264,8 +262,8 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
             controller.finishActionMode();
         }
         controller = null;
-        adView.c();
-        tracker.d();
+        adView.destroy();
+        tracker.stopSession();
     }
 
     @Override
@@ -340,7 +338,7 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
     @Override
     protected void onPause() {
         super.onPause();
-        bus.b(this);
+        bus.unregister(this);
         resumed = false;
         Log.d("RageReader", "onPause()");
     }
@@ -349,7 +347,7 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
     protected void onResume() {
         super.onResume();
         MainApp.instance.getAdapter().notifyDataSetChanged();
-        bus.a(this);
+        bus.register(this);
         resumed = true;
         // Each resume attaches a new scroll listener, which starts its own paging state.
         setupScrollListener();
@@ -381,7 +379,7 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
         }
         // listLoaded makes this step run once per activity instance, on the first batch.
         if (!listLoaded) {
-            adView.b();
+            adView.loadAd();
             listLoaded = true;
         }
         // finished lives on the retained fragment. The rating check therefore runs once per

@@ -7,7 +7,7 @@ import android.text.Html;
 import android.util.Log;
 import android.view.View;
 
-import com.squareup.b.af;
+import com.squareup.picasso.Picasso;
 import com.milero.app.dolan.R;
 import com.milero.app.ragereader.ZoomPagerActivity;
 
@@ -44,14 +44,14 @@ public class RedditItem implements ListItem {
     public void bindView(ViewHolder holder, boolean dim, Context context) {
         // With no thumbnail, only the placeholder resource is passed for the icon.
         if (thumbnailUrl != null) {
-            af.a(context)
-                    .a(thumbnailUrl)
-                    .a(R.drawable.placeholder)
-                    .a(holder.icon);
+            Picasso.with(context)
+                    .load(thumbnailUrl)
+                    .placeholder(R.drawable.placeholder)
+                    .into(holder.icon);
         } else {
-            af.a(context)
-                    .a(R.drawable.placeholder)
-                    .a(holder.icon);
+            Picasso.with(context)
+                    .load(R.drawable.placeholder)
+                    .into(holder.icon);
         }
         try {
             String titleText = title;

@@ -79,7 +79,7 @@ public class RowAdapter extends ArrayAdapter<ListItem> {
 
         ListItem item = getItem(position);
         // Rows whose URL is already in the history are bound dimmed.
-        boolean viewed = MainApp.instance.getHistory().isViewedUrl(item.getUrl());
+        boolean viewed = MainApp.instance.getDatabase().isViewedUrl(item.getUrl());
         item.bindView(holder, viewed, getContext());
 
         // highlight items that are selected

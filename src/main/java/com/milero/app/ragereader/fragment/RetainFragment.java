@@ -18,6 +18,7 @@ public class RetainFragment extends Fragment {
     public int pageCount;
     public boolean loading = false;
     public boolean finished = false;
+    public boolean versionChecked = false;
 
     // this method is only called once for this fragment
     @Override

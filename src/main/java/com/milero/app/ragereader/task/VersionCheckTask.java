@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.milero.app.ragereader.PageItem;
 import com.milero.app.ragereader.util.Market;
 import com.milero.app.ragereader.util.NetUtils;
@@ -14,7 +14,7 @@ import com.milero.app.ragereader.util.NetUtils;
  * the installed one, hands a PageItem describing the update to callback on the UI thread.
  */
 public class VersionCheckTask extends AsyncTask<PackageInfo, Void, Void> {
-    private final b_2 callback;
+    private final Bus callback;
     private final GoogleAnalyticsTracker tracker;
     private String updateTitle;
     private String updateUrl;
@@ -26,7 +26,7 @@ public class VersionCheckTask extends AsyncTask<PackageInfo, Void, Void> {
     private int versionCode = -1;
     private int remoteVersion = -1;
 
-    public VersionCheckTask(b_2 callback) {
+    public VersionCheckTask(Bus callback) {
         this.callback = callback;
         tracker = GoogleAnalyticsTracker.getInstance();
     }
@@ -73,7 +73,7 @@ public class VersionCheckTask extends AsyncTask<PackageInfo, Void, Void> {
             page.filePath = updateNotes;
             page.title = updateTitle;
             page.imageUrl = updateUrl;
-            callback.c(page);
+            callback.post(page);
         }
     }
 

@@ -35,7 +35,7 @@ class ParserCallback implements Callback {
                 r.data == null ||
                 r.data.children == null ||
                 r.data.children.size() == 0) {
-            parser.bus.c(result);
+            parser.bus.post(result);
             return;
         }
 
@@ -57,7 +57,7 @@ class ParserCallback implements Callback {
         Log.d("RedditParser", "Fetched page # " + parser.pageIndex + " items: " + comicItems.size() + " mAfterHash: " + parser.afterToken);
         parser.pageIndex += 1;
         result.comicItems = comicItems;
-        parser.bus.c(result);
+        parser.bus.post(result);
     }
 
 

@@ -3,7 +3,7 @@ package com.milero.app.ragereader.util;
 import android.util.Log;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.milero.app.ragereader.EmptyPlaceholder;
 import com.milero.app.ragereader.data.RedditApi;
 
@@ -26,12 +26,12 @@ public class RedditParser {
     private final RedditApi api;
     private final GoogleAnalyticsTracker tracker;
     public boolean loading = false;
-    final b_2 bus;
+    final Bus bus;
 
     /**
      * ajson has the form "<url>.json?t=<time>"; the part before ".json" becomes the REST endpoint.
      */
-    public RedditParser(String ajson, String subredditName, b_2 bus, GoogleAnalyticsTracker tracker) {
+    public RedditParser(String ajson, String subredditName, Bus bus, GoogleAnalyticsTracker tracker) {
         UrlParts parts = UrlParts.parse(ajson);
 
         this.time = parts.time;
@@ -94,7 +94,7 @@ public class RedditParser {
             // one request is in flight.
             loading = true;
             // Posted before the request, so the placeholder is sent ahead of the page result.
-            bus.c(new EmptyPlaceholder());
+            bus.post(new EmptyPlaceholder());
             tracker.trackPageView("/home/page/" + subreddit + "/" +pageIndex);
             Log.d("RedditParser", "Fetching page # " + pageIndex);
             api.getPage("20", afterToken, time, new ParserCallback(this));
