@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Job 10: selecting rows and saving them, and the selection kept through a Bundle. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,15 +122,15 @@ public class SelectionTest {
         controller.restoreState(state);
         state.putIntegerArrayList("MultiSelectFactory_" + R.id.items_list, new ArrayList<Integer>());
         controller.restoreState(state);
-        state.putIntegerArrayList("MultiSelectFactory_" + R.id.items_list, new ArrayList<Integer>(java.util.Arrays.asList(99)));
+        state.putIntegerArrayList("MultiSelectFactory_" + R.id.items_list, new ArrayList<Integer>(Arrays.asList(99)));
         controller.restoreState(state);
         assertNull(contextBar(reader));
         assertFalse(controller.saveState(new Bundle()));
 
-        state.putIntegerArrayList("MultiSelectFactory_" + R.id.items_list, new ArrayList<Integer>(java.util.Arrays.asList(2, 99)));
+        state.putIntegerArrayList("MultiSelectFactory_" + R.id.items_list, new ArrayList<Integer>(Arrays.asList(2, 99)));
         controller.restoreState(state);
         Bundle saved = new Bundle();
         assertTrue(controller.saveState(saved));
-        assertEquals(java.util.Arrays.asList(2), saved.getIntegerArrayList("MultiSelectFactory_" + R.id.items_list));
+        assertEquals(Arrays.asList(2), saved.getIntegerArrayList("MultiSelectFactory_" + R.id.items_list));
     }
 }
