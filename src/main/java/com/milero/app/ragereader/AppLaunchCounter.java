@@ -41,6 +41,7 @@ public class AppLaunchCounter {
 	public void setTimesBeforeRating(int timesBeforeRating) {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("timesBeforeRating", timesBeforeRating);
+		this.timesBeforeRating = timesBeforeRating;
 		editor.commit();
 	}
 
@@ -54,8 +55,8 @@ public class AppLaunchCounter {
 
 	public void incrementTimesAppLoaded() {
 		SharedPreferences.Editor editor = preferences.edit();
-		// Stores the loaded value plus one; for example, a loaded 3 is written as 4.
-		editor.putInt("timesAppLoaded", timesAppLoaded + 1);
+		// Counts one more launch and stores it; for example, 3 becomes 4.
+		editor.putInt("timesAppLoaded", ++timesAppLoaded);
 		editor.commit();
 	}
 }

@@ -85,7 +85,7 @@ public class ZoomPageFragment extends Fragment {
         if (loading) {
             getActivity().setProgressBarIndeterminateVisibility(false);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

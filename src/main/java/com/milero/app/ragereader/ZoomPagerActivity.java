@@ -258,4 +258,10 @@ public class ZoomPagerActivity extends ActionBarActivity implements ViewPager.On
         unregisterReceiver(downloadReceiver);
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        ((ZoomPagerAdapter) pagerAdapter).detach();
+        super.onDestroy();
+    }
 }

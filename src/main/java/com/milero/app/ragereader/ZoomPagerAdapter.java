@@ -21,6 +21,13 @@ public class ZoomPagerAdapter extends FragmentStatePagerAdapter {
         MainApp.instance.getAdapter().registerDataSetObserver(observer);
     }
 
+    /**
+     * Stops following the shared adapter; the pager screen calls it when it is destroyed.
+     */
+    void detach() {
+        MainApp.instance.getAdapter().unregisterDataSetObserver(observer);
+    }
+
     @Override
     public int getCount() {
         return MainApp.instance.getAdapter().getCount();

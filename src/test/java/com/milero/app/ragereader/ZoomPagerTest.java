@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ShareIntents;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +86,23 @@ public class ZoomPagerTest {
         // Up navigates to the manifest's parent; Robolectric's host does not carry it out.
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertEquals(RageReader.class.getName(), NavUtils.getParentActivityName(activity));
+    }
+
+    @Test
+    public void closedPagerNoLongerFollowsTheList() {
+        ActivityController<ZoomPagerActivity> controller = standIn.open(ZoomPagerActivity.class,
+                MainApp.instance.getAdapter().getItem(0).createIntent(MainApp.instance, 0));
+        PagerAdapter pagerAdapter = ((ViewPager) controller.get().findViewById(R.id.pager)).getAdapter();
+        controller.pause().stop().destroy();
+        final boolean[] notified = {false};
+        pagerAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notified[0] = true;
+            }
+        });
+        MainApp.instance.getAdapter().add(new RedditItem(null, "http://i.imgur.com/four.png", "Fourth", 4, 0, 0, "Rage"));
+        assertFalse(notified[0]);
     }
 
     @Test
