@@ -13,7 +13,7 @@ class AdLoadListener extends com.google.android.gms.ads.AdListener {
     public void onAdLoaded() {
         // Code to be executed when an ad finishes loading.
         reader.adLoaded = true;
-        // On load, the placeholder is hidden and the ad view shown.
+        // On load, the MoPub banner is hidden and the AdMob view shown.
         reader.adView.setVisibility(View.GONE);
         reader.admobView.setVisibility(View.VISIBLE);
         // A successful load cancels any queued retry.

@@ -27,19 +27,19 @@ public class DownloadActionModeCallback implements CheckedItemListener {
      * Image URLs queued by this instance. A second save tap cannot queue the same image again
      * while its file does not exist yet.
      */
-    private final Set<String> savedNames;
+    private final Set<String> savedUrls;
     private final ListView listView;
     private final DownloadManager downloadManager;
-    private final String unusedLabel;
-    private final String savedMessage;
-    private final String downloadDir;
+    private final String errorMessage;
+    private final String savingMessage;
+    private final String ourTag;
 
-    public DownloadActionModeCallback(ListView listView, String savedMessage, String downloadToChooseLabel, String downloadDir, DownloadManager downloadManager, com.google.android.apps.analytics.GoogleAnalyticsTracker tracker) {
+    public DownloadActionModeCallback(ListView listView, String savingMessage, String errorMessage, String ourTag, DownloadManager downloadManager, com.google.android.apps.analytics.GoogleAnalyticsTracker tracker) {
         this.listView = listView;
-        this.savedMessage = savedMessage;
-        this.unusedLabel = downloadToChooseLabel;
-        this.downloadDir = downloadDir;
-        this.savedNames = new HashSet<String>();
+        this.savingMessage = savingMessage;
+        this.errorMessage = errorMessage;
+        this.ourTag = ourTag;
+        this.savedUrls = new HashSet<String>();
         this.downloadManager = downloadManager;
         this.tracker = tracker;
     }
@@ -89,15 +89,15 @@ public class DownloadActionModeCallback implements CheckedItemListener {
                         String imageUrl = listItem.getUrl();
 
                         // A null location skips the row, and it is counted in neither total.
-                        File saveLocation = ZoomPagerActivity.getComicFile(label, downloadDir, imageUrl);
+                        File saveLocation = ZoomPagerActivity.getComicFile(label, ourTag, imageUrl);
                         if (saveLocation != null) {
                             if (saveLocation.exists()) {
                                 savedAlreadyCount++;
-                            } else if (savedNames.contains(imageUrl)) {
+                            } else if (savedUrls.contains(imageUrl)) {
                                 savedAlreadyCount++;
                             } else {
-                                ZoomPagerActivity.enqueueDownload(downloadDir, downloadManager, label, imageUrl, saveLocation);
-                                savedNames.add(imageUrl);
+                                ZoomPagerActivity.enqueueDownload(ourTag, downloadManager, label, imageUrl, saveLocation);
+                                savedUrls.add(imageUrl);
                                 savedNewCount++;
                             }
                         }
@@ -106,7 +106,7 @@ public class DownloadActionModeCallback implements CheckedItemListener {
                 // If nothing was saved or already present, no toast is shown, but the mode still
                 // finishes.
                 if (savedNewCount > 0 || savedAlreadyCount > 0) {
-                    Toast.makeText(MainApp.instance, savedMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainApp.instance, savingMessage, Toast.LENGTH_SHORT).show();
                     if (savedNewCount > 0) {
                         tracker.trackPageView("/home/zoom/menu/save-cnt/" + savedNewCount);
                     }

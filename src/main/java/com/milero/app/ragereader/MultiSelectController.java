@@ -109,12 +109,12 @@ public class MultiSelectController implements ActionMode.Callback, OnItemClickLi
         if (savedPositions != null && listView.getAdapter() != null) {
             Adapter adapter = listView.getAdapter();
 
-            boolean something = false;
+            boolean anyPending = false;
             // Only positions below the adapter's current count are kept. Item ids are read now, so
             // the callback receives them when the mode starts.
             for (int i = adapter.getCount() - 1; i >= 0; i--) {
                 if (savedPositions.contains(i)) {
-                    something = true;
+                    anyPending = true;
                     if (pendingSelections == null) {
                         pendingSelections = new HashSet<Pair<Integer, Long>>();
                     }
@@ -122,7 +122,7 @@ public class MultiSelectController implements ActionMode.Callback, OnItemClickLi
                 }
             }
 
-            if (something) {
+            if (anyPending) {
                 // Cleared before starting, so a later call cannot start a second mode from the
                 // same positions.
                 savedPositions = null;

@@ -81,7 +81,7 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
 
     private final int rateLaunchStep = 1;
 
-    private void showRateActivity2() {
+    private void showRateActivity() {
         // The threshold lives in AppLaunchCounter. RateActivity can push it 6 loads further on or
         // to 1000000.
         if (prefs.getTimesAppLoaded() >= prefs.getTimesBeforeRating()) {
@@ -92,7 +92,7 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
     }
 
     @Override
-    public void onBannerLoaded(MoPubView arg0) {
+    public void onBannerLoaded(MoPubView banner) {
         Log.d("RageReader", "Main ad LOADED");
         // Once set, later errors no longer schedule retries.
         adLoaded = true;
@@ -104,7 +104,7 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
      * removing any pending retry first keeps at most one in the queue.
      */
     @Override
-    public void onBannerFailed(MoPubView arg0, MoPubErrorCode reason) {
+    public void onBannerFailed(MoPubView banner, MoPubErrorCode reason) {
         Log.d("RageReader", "Main ad error: " + reason);
         adView.setAutorefreshEnabled(false);
         if (!adLoaded) {
@@ -115,11 +115,11 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
     }
 
     @Override
-    public void onBannerClicked(MoPubView arg0) {
+    public void onBannerClicked(MoPubView banner) {
     }
 
     @Override
-    public void onBannerExpanded(MoPubView arg0) {
+    public void onBannerExpanded(MoPubView banner) {
     }
 
     /**
@@ -210,11 +210,11 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
             dataFragment = RetainFragment.create(mgr);
 
             // Defaults on new open
-            dataFragment.pageCount = 0;
-            // urls and displayNames are parallel arrays indexed by pageCount, in the same order as
+            dataFragment.sourceIndex = 0;
+            // urls and displayNames are parallel arrays indexed by sourceIndex, in the same order as
             // the dropdown.
-            String baseUrl = urls[dataFragment.pageCount];
-            String displayName = displayNames[dataFragment.pageCount];
+            String baseUrl = urls[dataFragment.sourceIndex];
+            String displayName = displayNames[dataFragment.sourceIndex];
             dataFragment.parser = new RedditParser(baseUrl, displayName, bus, tracker);
 
             // Clear data
@@ -227,9 +227,9 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
         // Replays the update kept on the retained fragment, so the header reappears after
         // recreation.
         updateInfoAvailableEvent(dataFragment.pendingUpdate);
-        // Selecting pageCount here matches the stored value, so onNavigationItemSelected keeps the
+        // Selecting sourceIndex here matches the stored value, so onNavigationItemSelected keeps the
         // current list.
-        actionBar.setSelectedNavigationItem(dataFragment.pageCount);
+        actionBar.setSelectedNavigationItem(dataFragment.sourceIndex);
         DownloadActionModeCallback downloadCallback = new DownloadActionModeCallback(
                 listView, savingText, errorText, ourTag, manager, tracker);
         controller = MultiSelectFactory.createController(listView, this, downloadCallback);
@@ -305,17 +305,17 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
         // Reselecting the current source does nothing. A change detaches the scroll listener,
         // clears the adapter, builds a new parser for the chosen source, then attaches a fresh
         // listener.
-        if (itemPosition != dataFragment.pageCount) {
+        if (itemPosition != dataFragment.sourceIndex) {
             listView.setOnScrollListener(null);
             MainApp.instance.getAdapter().clear();
-            // Set page count to selection position
-            dataFragment.pageCount = itemPosition;
+            // Set source index to selection position
+            dataFragment.sourceIndex = itemPosition;
 
-            String baseUrl = urls[dataFragment.pageCount];
-            String displayName = displayNames[dataFragment.pageCount];
+            String baseUrl = urls[dataFragment.sourceIndex];
+            String displayName = displayNames[dataFragment.sourceIndex];
             dataFragment.parser = new RedditParser(baseUrl, displayName, bus, tracker);
             setupScrollListener();
-            tracker.trackEvent("Home", "url", displayNames[dataFragment.pageCount], 1);
+            tracker.trackEvent("Home", "url", displayNames[dataFragment.sourceIndex], 1);
         }
 
         return true;
@@ -382,16 +382,16 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
             adView.loadAd();
             listLoaded = true;
         }
-        // finished lives on the retained fragment. The rating check therefore runs once per
+        // rateChecked lives on the retained fragment. The rating check therefore runs once per
         // session, not once per batch or per rotation.
-        if (!dataFragment.finished) {
-            showRateActivity2();
-            dataFragment.finished = true;
+        if (!dataFragment.rateChecked) {
+            showRateActivity();
+            dataFragment.rateChecked = true;
         }
     }
 
     @Subscribe
-    public void taskStartedEvent(EmptyPlaceholder pos) {
+    public void taskStartedEvent(EmptyPlaceholder event) {
         setProgressBarIndeterminateVisibility(true);
         footerView.setVisibility(View.VISIBLE);
     }

@@ -199,8 +199,8 @@ public class ZoomPagerActivity extends ActionBarActivity implements ViewPager.On
                 Toast.makeText(this, duplicateText + "\n" + comicFile.getParent(), Toast.LENGTH_SHORT).show();
             } else if (!savedUrls.contains(imageUrl)) {
                 DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                long result = enqueueDownload(ourTag, manager, comicTitle, imageUrl, comicFile);
-                downloadIds.add(result);
+                long downloadId = enqueueDownload(ourTag, manager, comicTitle, imageUrl, comicFile);
+                downloadIds.add(downloadId);
                 savedUrls.add(imageUrl);
                 Toast.makeText(this, savingText, Toast.LENGTH_SHORT).show();
             }
@@ -234,7 +234,7 @@ public class ZoomPagerActivity extends ActionBarActivity implements ViewPager.On
     }
 
     @Override
-    public boolean onShareTargetSelected(ShareActionProvider arg0, Intent arg1) {
+    public boolean onShareTargetSelected(ShareActionProvider source, Intent intent) {
         try {
             tracker.trackPageView("/home/zoom/menu/" + urlName + "/share");
         } catch (Exception e) {

@@ -108,7 +108,7 @@ public class RageReaderTest {
 
         reader.getSupportActionBar().setSelectedNavigationItem(2);
         assertTrue(StandIn.waitUntil(() -> titles().contains("A comic about coffee")));
-        assertEquals(2, reader.dataFragment.pageCount);
+        assertEquals(2, reader.dataFragment.sourceIndex);
         assertEquals(2, adapter().getCount());
     }
 

@@ -15,9 +15,9 @@ public class RetainFragment extends Fragment {
     // data object we want to retain
     public RedditParser parser = null;
     public PageItem pendingUpdate = null;
-    public int pageCount;
+    public int sourceIndex;
     public boolean loading = false;
-    public boolean finished = false;
+    public boolean rateChecked = false;
     public boolean versionChecked = false;
 
     // this method is only called once for this fragment

@@ -11,10 +11,10 @@ import com.milero.app.ragereader.util.NetUtils;
 
 /**
  * Runs the version check off the UI thread and, only when the remote version code is newer than
- * the installed one, hands a PageItem describing the update to callback on the UI thread.
+ * the installed one, posts a PageItem describing the update to bus on the UI thread.
  */
 public class VersionCheckTask extends AsyncTask<PackageInfo, Void, Void> {
-    private final Bus callback;
+    private final Bus bus;
     private final GoogleAnalyticsTracker tracker;
     private String updateTitle;
     private String updateUrl;
@@ -26,8 +26,8 @@ public class VersionCheckTask extends AsyncTask<PackageInfo, Void, Void> {
     private int versionCode = -1;
     private int remoteVersion = -1;
 
-    public VersionCheckTask(Bus callback) {
-        this.callback = callback;
+    public VersionCheckTask(Bus bus) {
+        this.bus = bus;
         tracker = GoogleAnalyticsTracker.getInstance();
     }
 
@@ -73,7 +73,7 @@ public class VersionCheckTask extends AsyncTask<PackageInfo, Void, Void> {
             page.filePath = updateNotes;
             page.title = updateTitle;
             page.imageUrl = updateUrl;
-            callback.post(page);
+            bus.post(page);
         }
     }
 

@@ -11,43 +11,43 @@ import com.milero.app.ragereader.MainApp;
  */
 public class Market {
     public static String getStoreUri() {
-        String fieldName = "";
+        String storeUri = "";
         MarketType mt = currentMarket();
         switch (mt) {
             case GOOGLE:
-                fieldName = MainApp.instance.getResources().getString(R.string.google_uri);
+                storeUri = MainApp.instance.getResources().getString(R.string.google_uri);
                 break;
 
             case AMAZON:
-                fieldName = MainApp.instance.getResources().getString(R.string.amazon_uri);
+                storeUri = MainApp.instance.getResources().getString(R.string.amazon_uri);
                 break;
 
             default:
-                fieldName = MainApp.instance.getResources().getString(R.string.google_uri);
+                storeUri = MainApp.instance.getResources().getString(R.string.google_uri);
                 break;
         }
 
-        return fieldName;
+        return storeUri;
     }
 
     public static String getVersionUrl() {
-        String fieldName = "";
+        String versionUrl = "";
         MarketType mt = currentMarket();
         switch (mt) {
             case GOOGLE:
-                fieldName = MainApp.instance.getResources().getString(R.string.google_version_url);
+                versionUrl = MainApp.instance.getResources().getString(R.string.google_version_url);
                 break;
 
             case AMAZON:
-                fieldName = MainApp.instance.getResources().getString(R.string.amazon_version_url);
+                versionUrl = MainApp.instance.getResources().getString(R.string.amazon_version_url);
                 break;
 
             default:
-                fieldName = MainApp.instance.getResources().getString(R.string.google_version_url);
+                versionUrl = MainApp.instance.getResources().getString(R.string.google_version_url);
                 break;
         }
 
-        return fieldName;
+        return versionUrl;
     }
 
     public static String getLongShareText() {
@@ -57,7 +57,7 @@ public class Market {
         Resources res = MainApp.instance.getResources();
         appName = res.getString(R.string.app_name_short);
         // The short app name is substituted into the signature format.
-        String format = res.getString(R.string.long_share_sig, appName);
+        String signature = res.getString(R.string.long_share_sig, appName);
         MarketType mt = currentMarket();
         switch (mt) {
             case GOOGLE:
@@ -75,7 +75,7 @@ public class Market {
 
         // Result is " \n\n<signature> <link>". The leading blank lines set it apart from the text
         // it is appended to.
-        return " \n\n" + format + " " + MainApp.instance.getResources().getString(linkId);
+        return " \n\n" + signature + " " + MainApp.instance.getResources().getString(linkId);
     }
 
     public static String getShortShareText() {
@@ -84,7 +84,7 @@ public class Market {
 
         Resources res = MainApp.instance.getResources();
         appName = res.getString(R.string.app_name_short);
-        String format = res.getString(R.string.short_share_sig, appName);
+        String signature = res.getString(R.string.short_share_sig, appName);
         MarketType mt = currentMarket();
         switch (mt) {
             case GOOGLE:
@@ -100,7 +100,7 @@ public class Market {
                 break;
         }
 
-        return " \n\n" + format + " " + MainApp.instance.getResources().getString(linkId);
+        return " \n\n" + signature + " " + MainApp.instance.getResources().getString(linkId);
     }
 
     /**

@@ -29,16 +29,16 @@ public class RedditParser {
     final Bus bus;
 
     /**
-     * ajson has the form "<url>.json?t=<time>"; the part before ".json" becomes the REST endpoint.
+     * listingUrl has the form "<url>.json?t=<time>"; the part before ".json" becomes the REST endpoint.
      */
-    public RedditParser(String ajson, String subredditName, Bus bus, GoogleAnalyticsTracker tracker) {
-        UrlParts parts = UrlParts.parse(ajson);
+    public RedditParser(String listingUrl, String subredditName, Bus bus, GoogleAnalyticsTracker tracker) {
+        UrlParts parts = UrlParts.parse(listingUrl);
 
         this.time = parts.time;
-        RestAdapter ad = new RestAdapter.Builder()
+        RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(parts.url)
                 .build();
-        api = ad.create(RedditApi.class);
+        api = restAdapter.create(RedditApi.class);
         this.bus = bus;
         subreddit = subredditName;
         this.tracker = tracker;
@@ -60,8 +60,8 @@ public class RedditParser {
      * && binds tighter than ||, so the album and gallery exclusions apply only to the imgur test.
      * A URL ending in an image extension always passes.
      */
-    static boolean isImageUrl(String ohUrl) {
-        String lowUrl = ohUrl.toLowerCase();
+    static boolean isImageUrl(String url) {
+        String lowUrl = url.toLowerCase();
         return lowUrl.endsWith("jpg") || lowUrl.endsWith("jpeg") ||
                 lowUrl.endsWith("png") || lowUrl.endsWith("gif") || lowUrl.contains("imgur.com") &&
                 !lowUrl.contains("imgur.com/a/") &&

@@ -9,9 +9,9 @@ class UrlParts {
     }
 
     // splits "<url>.json?t=<time>" into the url and the time value
-    public static UrlParts parse(String ajson) {
+    public static UrlParts parse(String listingUrl) {
         String time = null;
-        String url = ajson.replaceAll(".json", "");
+        String url = listingUrl.replaceAll(".json", "");
         String[] parts = url.split("\\?t=");
         // Without exactly one "?t=" part, time stays null and url keeps any query string.
         if (parts.length == 2) {
