@@ -2,7 +2,9 @@ package com.milero.app.ragereader;
 
 import android.view.View;
 
-class AdLoadListener extends com.google.android.gms.ads.AdListener {
+import com.google.android.gms.ads.AdListener;
+
+class AdLoadListener extends AdListener {
     final RageReader reader;
 
     AdLoadListener(RageReader reader) {

@@ -1,5 +1,6 @@
 package com.milero.app.ragereader;
 
+import com.google.android.gms.ads.AdRequest;
 import com.milero.app.dolan.R;
 
 class AdRequestTask implements Runnable {
@@ -13,8 +14,8 @@ class AdRequestTask implements Runnable {
     public void run() {
         // No request is made while the comic adapter is empty.
         if (MainApp.instance.getAdapter().getCount() > 0) {
-            com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
-            adRequestBuilder.addTestDevice(com.google.android.gms.ads.AdRequest.DEVICE_ID_EMULATOR);
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 
             // Each id from the test_device_ids array is passed to the builder.
             String[] deviceIds = reader.getResources().getStringArray(R.array.test_device_ids);
@@ -22,7 +23,7 @@ class AdRequestTask implements Runnable {
                 adRequestBuilder.addTestDevice(deviceId);
             }
 
-            com.google.android.gms.ads.AdRequest adRequest = adRequestBuilder.build();
+            AdRequest adRequest = adRequestBuilder.build();
             reader.admobView.loadAd(adRequest);
         }
     }

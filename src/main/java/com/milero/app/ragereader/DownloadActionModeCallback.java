@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.milero.app.dolan.R;
 import com.milero.app.ragereader.adapter.ListItem;
 
@@ -22,7 +23,7 @@ import java.util.Set;
  */
 public class DownloadActionModeCallback implements CheckedItemListener {
 
-    private final com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
+    private final GoogleAnalyticsTracker tracker;
     /**
      * Image URLs queued by this instance. A second save tap cannot queue the same image again
      * while its file does not exist yet.
@@ -34,7 +35,7 @@ public class DownloadActionModeCallback implements CheckedItemListener {
     private final String savingMessage;
     private final String ourTag;
 
-    public DownloadActionModeCallback(ListView listView, String savingMessage, String errorMessage, String ourTag, DownloadManager downloadManager, com.google.android.apps.analytics.GoogleAnalyticsTracker tracker) {
+    public DownloadActionModeCallback(ListView listView, String savingMessage, String errorMessage, String ourTag, DownloadManager downloadManager, GoogleAnalyticsTracker tracker) {
         this.listView = listView;
         this.savingMessage = savingMessage;
         this.errorMessage = errorMessage;

@@ -223,7 +223,7 @@ public class MultiSelectController implements ActionMode.Callback, OnItemClickLi
         int checkedCount = 0;
         if (checkedPositions != null) {
             for (int index = 0; index < checkedPositions.size(); index++) {
-                checkedCount += (checkedPositions.valueAt(index) == true) ? 1 : 0;
+                checkedCount += checkedPositions.valueAt(index) ? 1 : 0;
             }
         }
         // Unchecking the last row ends the mode.

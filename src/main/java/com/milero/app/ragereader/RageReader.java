@@ -292,7 +292,7 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below SDK 5 the framework does not route the back key to onBackPressed, so it is done
         // here.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
         }
@@ -411,8 +411,7 @@ public class RageReader extends ActionBarActivity implements ActionBar.OnNavigat
             if (pi.title != null && pi.imageUrl != null) {
                 ((TextView) headerView.findViewById(R.id.toptext)).setText(Html.fromHtml(pi.title));
 
-                final String imageUrl = pi.imageUrl;
-                headerView.setOnClickListener(new InfoClickListener(RageReader.this, imageUrl));
+                headerView.setOnClickListener(new InfoClickListener(this, pi.imageUrl));
                 headerView.setVisibility(View.VISIBLE);
             }
         }

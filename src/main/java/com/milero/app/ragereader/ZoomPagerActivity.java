@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -50,7 +49,7 @@ public class ZoomPagerActivity extends ActionBarActivity implements ViewPager.On
 
     private ViewPager pager;
 
-    private PagerAdapter pagerAdapter;
+    private ZoomPagerAdapter pagerAdapter;
 
     private BroadcastReceiver downloadReceiver;
 
@@ -104,7 +103,6 @@ public class ZoomPagerActivity extends ActionBarActivity implements ViewPager.On
     public static File getComicFile(String comicTitle, String ourTag, String imageUrl) {
         File retval = null;
         ourTag = ourTag.replaceAll("[^\\w\\s]", "");
-        String filePath = imageUrl;
         File storageDir = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File comicDir = new File(storageDir, ourTag);
@@ -114,14 +112,13 @@ public class ZoomPagerActivity extends ActionBarActivity implements ViewPager.On
             boolean created = (dirExists) ? comicDir.isDirectory() : comicDir.mkdirs();
             if (created) {
                 final String comicTitleSlug = NetUtils.slugify(comicTitle);
-                String fileExt = MimeTypeMap.getFileExtensionFromUrl(filePath);
+                String fileExt = MimeTypeMap.getFileExtensionFromUrl(imageUrl);
                 // An empty result means the URL has no recognisable extension, so jpg is assumed.
                 if (fileExt.isEmpty()) {
                     fileExt = "jpg";
                 }
                 final String fileName = comicTitleSlug + "." + fileExt;
-                File comicFile = new File(comicDir, fileName);
-                retval = comicFile;
+                retval = new File(comicDir, fileName);
             }
         }
         return retval;
@@ -261,7 +258,7 @@ public class ZoomPagerActivity extends ActionBarActivity implements ViewPager.On
 
     @Override
     protected void onDestroy() {
-        ((ZoomPagerAdapter) pagerAdapter).detach();
+        pagerAdapter.detach();
         super.onDestroy();
     }
 }

@@ -73,11 +73,11 @@ public class SelectionTest {
         RageReader reader = standIn.openReader().get();
         ListView list = longPress(reader, 1);
         assertEquals("Download selected", contextBar(reader).getTitle().toString());
-        assertEquals(1882368230, background(list, 0));
+        assertEquals(0x7032A8E6, background(list, 0));
 
         tap(list, 3);
         assertEquals("2 selected", contextBar(reader).getTitle().toString());
-        assertEquals(1882368230, background(list, 2));
+        assertEquals(0x7032A8E6, background(list, 2));
         ListItem saved = MainApp.instance.getAdapter().getItem(2);
         assertTrue(ZoomPagerActivity.getComicFile(saved.getTitle(), "Rage Reader", saved.getUrl()).createNewFile());
 
@@ -87,7 +87,7 @@ public class SelectionTest {
         assertEquals(MainApp.instance.getAdapter().getItem(0).getUrl(), shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
         assertNull(contextBar(reader));
         assertEquals(AbsListView.CHOICE_MODE_NONE, list.getChoiceMode());
-        assertNotEquals(1882368230, background(list, 0));
+        assertNotEquals(0x7032A8E6, background(list, 0));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class RowAdapter extends ArrayAdapter<ListItem> {
 
         // highlight items that are selected
         if (selection.get(position))
-            rowView.setBackgroundColor(1882368230);
+            rowView.setBackgroundColor(0x7032A8E6);
 
         return rowView;
     }

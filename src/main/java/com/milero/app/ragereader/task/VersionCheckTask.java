@@ -34,7 +34,7 @@ public class VersionCheckTask extends AsyncTask<PackageInfo, Void, Void> {
     protected Void fetchVersion(PackageInfo... params) {
         try {
             versionCode = params[0].versionCode;
-            tracker.trackPageView(("/home/ver_" + versionCode));
+            tracker.trackPageView("/home/ver_" + versionCode);
             tracker.trackEvent("Version", "Update", "Fetch", 1);
             String textUrl = Market.getVersionUrl();
             String resp = NetUtils.fetchText(textUrl);

@@ -4,8 +4,7 @@ import android.os.Build;
 
 public class SdkVersion {
     public static boolean isKitKatOrNewer() {
-        // API level 19 is KitKat.
-        if(android.os.Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             return true;
         } else {
             return false;
