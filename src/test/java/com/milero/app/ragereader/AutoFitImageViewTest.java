@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: a tall image starts at the view's width, with its scales around it. */
+/** A tall image starts at the view's width, with its scales around it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoFitImageViewTest {
     private static AutoFitImageView measured(int imageWidth, int imageHeight) {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-4, 6 and 11-15 on the main screen, with the stand-in server behind it. */
+/** The main screen, with the stand-in server behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class RageReaderTest {
     @Rule

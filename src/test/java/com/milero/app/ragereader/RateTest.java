@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 11: the rate screen's buttons and the launch thresholds they move. */
+/** The rate screen's buttons and the launch thresholds they move. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
     @Rule

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: how a row shows its comic, and the viewed URLs behind it. */
+/** How a row shows its comic, and the viewed URLs behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class RowTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 10: selecting rows and saving them, and the selection kept through a Bundle. */
+/** Selecting rows and saving them, and the selection kept through a Bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
     @Rule

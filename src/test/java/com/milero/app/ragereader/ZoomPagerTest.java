@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 7-9: the pager, sharing and saving, and the rules of the save file and its download. */
+/** The pager, sharing and saving, and the rules of the save file and its download. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomPagerTest {
     @Rule
